@@ -46,23 +46,21 @@ public class SQLCreateDrop {
 	// Check if the table exist in the db
 	public static boolean exist(final String aTable) {
 		try {
-			return (SqlBase.getMe().selectRecordValueFrom(null, aTable, null,
-					null, null) != null) ? true : false;
+			SqlBase.getMe().selectRecordValueFrom(null, aTable, null, null, null);
+			return true;
 		} catch (SQLiteException t) {
 			return false;
 		}
 	}
 
 	/**
-	 * Returns null, not true, for an empty table, since the lookup gives null for no rows; true is
-	 * never returned.
+	 * The lookup gives null for no rows, so an empty table answers true; a missing one null.
 	 */
 	public static Boolean isEmpty(final String aTable) {
 		try {
 			final String[] records = SqlBase.getMe().selectRecordValueFrom(null,
 					aTable, null, null, null);
-			return (records == null) ? null
-					: (records.length == 0) ? true : false;
+			return records == null;
 		} catch (SQLiteException e) {
 			return null;
 		}

@@ -229,8 +229,8 @@ public class SqlBase {
 			return result;
 		}
 		// update the matching rows, insert when none matched
+		open();
 		if (where != null) {
-			// This does not call open(), so it depends on an earlier query having opened mDb.
 			id = mDb.update(table, initialValues, where,
 					whereParams);
 		}
@@ -246,7 +246,7 @@ public class SqlBase {
 
 
 	int deleteRow(final String table, final String where, final String[] whereArgs) {
-		// Also skips open(), so mDb must already be open.
+		open();
 		return mDb.delete(table, where, whereArgs);
 	}
 

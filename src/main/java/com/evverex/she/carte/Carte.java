@@ -658,6 +658,7 @@ public class Carte extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch(item.getItemId()) {
 	    	case 1:
+	    		save();
 	    		// The counter is incremented and stored before init. For example, a counter of 4
 	    		// becomes 5 and init(5) opens empty fields, since idLetters has no "5".
 	    		int id=ConfigurationPreferences.getMe().getGenericIntPreferences("lastIdLetterCreated");

@@ -244,7 +244,7 @@ public class Library {
 		            // Create Hex String
 		            StringBuffer hexString = new StringBuffer();
 		            for (int i=0; i<messageDigest.length; i++)
-		                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+		                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 		            md5 = hexString.toString();
 		        } catch (NoSuchAlgorithmException e) {
 		            e.printStackTrace();

@@ -1,0 +1,93 @@
+/*
+ * Starts the app under Robolectric, its host here, the way a launcher does: the stand-in of the
+ * app's servers listens on this machine and the JVM's proxy settings point the app at it; the
+ * manifest's launcher activity starts, its splash extracts the bundle and opens the letter screen,
+ * and what that screen shows is printed.
+ */
+package com.evverex.she.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evverex.she.carte.FlashAccess;
+
+import example.servers.AppServers;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	public static void main(String[] args) throws Exception {
+		AppServers servers = new AppServers(0);
+		servers.useAsProxy();
+		boolean started = JUnitCore.runClasses(StartApp.class).wasSuccessful();
+		for (int i = 0; i < 100 && servers.reports.isEmpty(); i++)
+			Thread.sleep(100);
+		servers.stop();
+		System.exit(started ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+		Activity splash = start(launch);
+		System.out.println("Splash " + splash.getClass().getSimpleName() + ", version: "
+				+ ((TextView) splash.findViewById(com.evverex.she.scl.scl.R.id.version)).getText());
+
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		Activity screen = start(next);
+		System.out.println("Letter screen " + screen.getClass().getSimpleName() + ":");
+		// The letter's views stand in the order of ui.json's views.
+		AbsoluteLayout letter = find(screen.getWindow().getDecorView(), AbsoluteLayout.class);
+		JSONArray views = new JSONObject(FlashAccess.txtLoader(screen.getFilesDir() + "/ui.json")).getJSONObject("default").getJSONArray("views");
+		for (int i = 0; i < views.length() && i < letter.getChildCount(); i++) {
+			View view = letter.getChildAt(i);
+			String name = views.getJSONObject(i).getString("name");
+			if (view instanceof EditText)
+				System.out.println("  field " + name + " (hint \"" + ((EditText) view).getHint() + "\"): \"" + ((EditText) view).getText() + "\"");
+			else
+				System.out.println("  image " + name);
+		}
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,108 @@
+package com.evverex.she.carte;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+
+import com.evverex.she.SQL.SqlBase;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: the app's shared state cleared, and the app started from its launcher activity as its host does. */
+public final class AppRun {
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Robolectric gives each test a new application, but the app's statics outlive it. */
+	public static void reset() {
+		StaticVariable.configuration = null;
+		SqlBase.databaseTO = null;
+		new ConfigurationPreferences(app());
+	}
+
+	public static Activity launch() throws Exception {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(launch).get();
+	}
+
+	public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The splash opens the next screen once its bundle is extracted and a second has passed. */
+	public static Intent nextActivity(Activity activity) throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static ActivityController<Carte> startCarte() throws Exception {
+		return (ActivityController<Carte>) start(nextActivity(launch()));
+	}
+
+	/** Runs the main looper's due tasks until the condition holds, without moving its clock. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	public static EditText field(Carte carte, String name) {
+		return (EditText) carte.editTextHT.get(name);
+	}
+
+	/** The letter's views stand in the order of ui.json's views. */
+	public static View view(Carte carte, String name) throws Exception {
+		AbsoluteLayout letter = find(carte.getWindow().getDecorView(), AbsoluteLayout.class);
+		JSONArray views = new JSONObject(FlashAccess.txtLoader(carte.getFilesDir() + "/ui.json")).getJSONObject("default").getJSONArray("views");
+		for (int i = 0; i < views.length(); i++)
+			if (views.getJSONObject(i).getString("name").equals(name))
+				return letter.getChildAt(i);
+		return null;
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static JSONObject savedLetters() throws Exception {
+		String saved = FlashAccess.txtLoader(app().getFilesDir() + "/idLetters.json");
+		return saved == null ? new JSONObject() : new JSONObject(saved);
+	}
+
+	public static void saveLetters(String json) {
+		FlashAccess.txtSaver(json, app().getFilesDir() + "/idLetters.json");
+	}
+}
