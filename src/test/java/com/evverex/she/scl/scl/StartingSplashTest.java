@@ -62,11 +62,11 @@ public class StartingSplashTest {
 
 	@Test
 	public void startupReportReachesTheServer() throws Exception {
+		String uid = Library.uniqueIdentifierForInstall();
 		AppRun.launch();
-		AppRun.waitFor(() -> !servers.reports.isEmpty());
-		JSONObject report = servers.reports.get(0);
+		AppRun.waitFor(() -> servers.reports.stream().anyMatch(report -> uid.equals(report.optString("uid"))));
+		JSONObject report = servers.reports.stream().filter(sent -> uid.equals(sent.optString("uid"))).findFirst().get();
 		assertEquals("com.evverex.she.scl", report.getString("app"));
-		assertEquals(Library.uniqueIdentifierForInstall(), report.getString("uid"));
 		assertNotNull(report.getJSONObject("screen").getString("width"));
 	}
 
