@@ -79,7 +79,7 @@ public class StartApp {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup)

@@ -8,11 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 
 import com.evverex.she.SQL.SqlBase;
+import com.evverex.she.start.StartApp;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,23 +77,11 @@ public final class AppRun {
 
 	/** The letter's views stand in the order of ui.json's views. */
 	public static View view(Carte carte, String name) throws Exception {
-		AbsoluteLayout letter = find(carte.getWindow().getDecorView(), AbsoluteLayout.class);
+		AbsoluteLayout letter = StartApp.find(carte.getWindow().getDecorView(), AbsoluteLayout.class);
 		JSONArray views = new JSONObject(FlashAccess.txtLoader(carte.getFilesDir() + "/ui.json")).getJSONObject("default").getJSONArray("views");
 		for (int i = 0; i < views.length(); i++)
 			if (views.getJSONObject(i).getString("name").equals(name))
 				return letter.getChildAt(i);
-		return null;
-	}
-
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
 		return null;
 	}
 

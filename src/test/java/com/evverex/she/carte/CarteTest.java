@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.evverex.she.scl.scl.R;
+import com.evverex.she.start.StartApp;
 import com.google.ads.AdView;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class CarteTest {
 		assertEquals("Signature", AppRun.field(carte, "signature").getHint().toString());
 		for (String image : new String[] { "mail", "regalo", "facebook" })
 			assertTrue(((ImageView) AppRun.view(carte, image)).getDrawable() != null);
-		LinearLayout column = (LinearLayout) AppRun.find(carte.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
+		LinearLayout column = (LinearLayout) StartApp.find(carte.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
 		assertTrue(column.getChildAt(0) instanceof AdView);
 		assertTrue(column.getChildAt(1).getBackground() != null);
 		assertEquals(R.raw.startup, shadowOf(players.get(0)).getSourceResId());

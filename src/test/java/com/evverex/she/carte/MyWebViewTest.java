@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.evverex.she.start.StartApp;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ public class MyWebViewTest {
 		AppRun.reset();
 		AppRun.startCarte();
 		MyWebView tutorial = Robolectric.buildActivity(MyWebView.class).setup().get();
-		WebView page = AppRun.find(tutorial.getWindow().getDecorView(), WebView.class);
+		WebView page = StartApp.find(tutorial.getWindow().getDecorView(), WebView.class);
 		File html = new File(tutorial.getFilesDir(), "tutorial.html");
 		assertTrue(html.exists());
 		assertEquals("file://" + html, shadowOf(page).getLastLoadedUrl());

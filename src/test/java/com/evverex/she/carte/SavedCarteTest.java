@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evverex.she.scl.scl.R;
+import com.evverex.she.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +45,13 @@ public class SavedCarteTest {
 	}
 
 	private static String rowText(ListView list, int position) {
-		return AppRun.find(list.getAdapter().getView(position, null, list), TextView.class).getText().toString();
+		return StartApp.find(list.getAdapter().getView(position, null, list), TextView.class).getText().toString();
 	}
 
 	@Test
 	public void listShowsTheLettersAndATapOpensOneInTheLetterScreen() throws Exception {
 		SavedCarte saved = openList();
-		ListView list = AppRun.find(saved.getWindow().getDecorView(), ListView.class);
+		ListView list = StartApp.find(saved.getWindow().getDecorView(), ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Dear Santa", rowText(list, 0));
 		assertEquals("2 Dec", rowText(list, 1));
@@ -68,7 +69,7 @@ public class SavedCarteTest {
 	@Test
 	public void longPressAsksThenDeletesTheLetter() throws Exception {
 		SavedCarte saved = openList();
-		ListView list = AppRun.find(saved.getWindow().getDecorView(), ListView.class);
+		ListView list = StartApp.find(saved.getWindow().getDecorView(), ListView.class);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(saved.getString(R.string.vuoiRimuovereLaLettera), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
