@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -49,17 +50,10 @@ public class StartApp {
 	public void start() throws Exception {
 		String packageName = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-		Activity splash = start(launch);
+		Activity splash = start(launch).get();
 		System.out.println("Splash " + splash.getClass().getSimpleName() + ", version: "
 				+ ((TextView) splash.findViewById(com.evverex.she.scl.scl.R.id.version)).getText());
-
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		Activity screen = start(next);
+		Activity screen = start(nextActivity(splash)).get();
 		System.out.println("Letter screen " + screen.getClass().getSimpleName() + ":");
 		// The letter's views stand in the order of ui.json's views.
 		AbsoluteLayout letter = find(screen.getWindow().getDecorView(), AbsoluteLayout.class);
@@ -74,9 +68,20 @@ public class StartApp {
 		}
 	}
 
-	private static Activity start(Intent intent) throws Exception {
+	public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		return Robolectric.buildActivity(activity, intent).setup();
+	}
+
+	/** The splash opens the next screen once its bundle is extracted and a second has passed. */
+	public static Intent nextActivity(Activity splash) throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	public static <T extends View> T find(View view, Class<T> type) {

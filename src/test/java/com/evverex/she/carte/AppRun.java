@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -14,12 +13,10 @@ import android.widget.EditText;
 import com.evverex.she.SQL.SqlBase;
 import com.evverex.she.start.StartApp;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,29 +34,12 @@ public final class AppRun {
 	}
 
 	public static Activity launch() throws Exception {
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return start(launch).get();
-	}
-
-	public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	/** The splash opens the next screen once its bundle is extracted and a second has passed. */
-	public static Intent nextActivity(Activity activity) throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		return next;
+		return StartApp.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).get();
 	}
 
 	@SuppressWarnings("unchecked")
 	public static ActivityController<Carte> startCarte() throws Exception {
-		return (ActivityController<Carte>) start(nextActivity(launch()));
+		return (ActivityController<Carte>) StartApp.start(StartApp.nextActivity(launch()));
 	}
 
 	/** Runs the main looper's due tasks until the condition holds, without moving its clock. */

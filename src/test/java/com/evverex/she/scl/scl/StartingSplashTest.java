@@ -13,6 +13,7 @@ import com.evverex.she.carte.Carte;
 import com.evverex.she.carte.ConfigurationPreferences;
 import com.evverex.she.carte.FlashAccess;
 import com.evverex.she.carte.Library;
+import com.evverex.she.start.StartApp;
 
 import example.servers.AppServers;
 
@@ -54,7 +55,7 @@ public class StartingSplashTest {
 		assertEquals("1.0", ((TextView) splash.findViewById(R.id.version)).getText().toString());
 		assertEquals("1.0", ConfigurationPreferences.getMe().getVersion());
 
-		Intent next = AppRun.nextActivity(splash);
+		Intent next = StartApp.nextActivity(splash);
 		assertEquals(Carte.class.getName(), next.getComponent().getClassName());
 		for (String name : new String[] { "ui.json", "tutorial.html", "background.png", "mail.png", "regalo.png", "facebook.png" })
 			assertTrue(name, new File(splash.getFilesDir(), name).exists());
@@ -75,11 +76,11 @@ public class StartingSplashTest {
 		File ui = new File(AppRun.app().getFilesDir(), "ui.json");
 		FlashAccess.txtSaver("{}", ui.getPath());
 		ConfigurationPreferences.getMe().setVersion("1.0");
-		AppRun.nextActivity(AppRun.launch());
+		StartApp.nextActivity(AppRun.launch());
 		assertEquals("{}", FlashAccess.txtLoader(ui.getPath()));
 
 		ConfigurationPreferences.getMe().setVersion("0.9");
-		AppRun.nextActivity(AppRun.launch());
+		StartApp.nextActivity(AppRun.launch());
 		assertTrue(new JSONObject(FlashAccess.txtLoader(ui.getPath())).has("default"));
 	}
 }
