@@ -22,6 +22,8 @@ import com.evverex.she.carte.FlashAccess;
 import example.servers.AppServers;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,17 +57,23 @@ public class StartApp {
 				+ ((TextView) splash.findViewById(com.evverex.she.scl.scl.R.id.version)).getText());
 		Activity screen = start(nextActivity(splash)).get();
 		System.out.println("Letter screen " + screen.getClass().getSimpleName() + ":");
-		// The letter's views stand in the order of ui.json's views.
+		for (Map.Entry<String, View> named : letterViews(screen).entrySet()) {
+			View view = named.getValue();
+			if (view instanceof EditText)
+				System.out.println("  field " + named.getKey() + " (hint \"" + ((EditText) view).getHint() + "\"): \"" + ((EditText) view).getText() + "\"");
+			else
+				System.out.println("  image " + named.getKey());
+		}
+	}
+
+	/** The letter's views by name: they stand in the order of ui.json's views. */
+	public static Map<String, View> letterViews(Activity screen) throws Exception {
 		AbsoluteLayout letter = find(screen.getWindow().getDecorView(), AbsoluteLayout.class);
 		JSONArray views = new JSONObject(FlashAccess.txtLoader(screen.getFilesDir() + "/ui.json")).getJSONObject("default").getJSONArray("views");
-		for (int i = 0; i < views.length() && i < letter.getChildCount(); i++) {
-			View view = letter.getChildAt(i);
-			String name = views.getJSONObject(i).getString("name");
-			if (view instanceof EditText)
-				System.out.println("  field " + name + " (hint \"" + ((EditText) view).getHint() + "\"): \"" + ((EditText) view).getText() + "\"");
-			else
-				System.out.println("  image " + name);
-		}
+		Map<String, View> byName = new LinkedHashMap<String, View>();
+		for (int i = 0; i < views.length() && i < letter.getChildCount(); i++)
+			byName.put(views.getJSONObject(i).getString("name"), letter.getChildAt(i));
+		return byName;
 	}
 
 	public static ActivityController<? extends Activity> start(Intent intent) throws Exception {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 
 import com.evverex.she.SQL.SqlBase;
@@ -15,7 +14,6 @@ import com.evverex.she.start.StartApp;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,14 +53,8 @@ public final class AppRun {
 		return (EditText) carte.editTextHT.get(name);
 	}
 
-	/** The letter's views stand in the order of ui.json's views. */
 	public static View view(Carte carte, String name) throws Exception {
-		AbsoluteLayout letter = StartApp.find(carte.getWindow().getDecorView(), AbsoluteLayout.class);
-		JSONArray views = new JSONObject(FlashAccess.txtLoader(carte.getFilesDir() + "/ui.json")).getJSONObject("default").getJSONArray("views");
-		for (int i = 0; i < views.length(); i++)
-			if (views.getJSONObject(i).getString("name").equals(name))
-				return letter.getChildAt(i);
-		return null;
+		return StartApp.letterViews(carte).get(name);
 	}
 
 	public static JSONObject savedLetters() throws Exception {
