@@ -76,10 +76,10 @@ public class EngineSql {
 			final String warning, final String speedLimit, final boolean publishing, final Double speed, String addressBook) {
 		String columnsName[] = { "stringKey", "nowTime", "warning", "speedLimit", "sessionIndex", "published", "latitude", "longitude", "label", "city",
 				"speed", "addressBook" };
-		// The timestamp is formatted in GMT, for example "2020-01-31 14:05:09"; the formatter
-		// itself keeps the device zone.
+		// The timestamp is formatted in GMT, for example "2020-01-31 14:05:09".
 		Calendar tempsNow = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(tempsNow.getTimeZone());
 		// The session id is stored as text so getRecordNotPublished can match it as a string
 		// parameter; published starts as "0" or "1", and speed must not be null or toString
 		// throws.

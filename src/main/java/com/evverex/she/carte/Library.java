@@ -310,22 +310,23 @@ public class Library {
 		    }
 			
 			/**
-			 * Inflates zlib-wrapped data into a fixed 1000-byte buffer and returns the whole
-			 * buffer. The inflated bytes come first, followed by zeros.
+			 * Inflates zlib-wrapped data, 1000 bytes at a time, and returns the inflated bytes.
 			 */
 			public static byte[] decompressData(byte[] data) {			
 				Inflater decompresser = new Inflater(false);
 		        decompresser.setInput(data, 0, data.length);
 		        byte[] result = new byte[1000];
+		        ByteArrayOutputStream inflated = new ByteArrayOutputStream();
 		        int resultLength = 0;
 		        try {
-					resultLength += decompresser.inflate(result);
+					while ((resultLength = decompresser.inflate(result)) > 0)
+						inflated.write(result, 0, resultLength);
 				} catch (DataFormatException e) {
 					int pippo = 0;
 					pippo++;
 				}
 		        decompresser.end();	 
-		        return result;
+		        return inflated.toByteArray();
 			}
 
 			/**

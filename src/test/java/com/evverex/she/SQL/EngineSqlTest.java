@@ -10,6 +10,9 @@ import android.content.Context;
 import com.evverex.she.carte.ConfigurationPreferences;
 import com.evverex.she.carte.StaticVariable;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +56,15 @@ public class EngineSqlTest {
 	@Test
 	public void recordsAreInsertedUpdatedPublishedCountedReadAndRemoved() throws Exception {
 		reopen();
-		EngineSql.insertRecord("45.07", "7.68", "r1", "Turin", "Via Roma", "w", "50", false, 88.5, "Home");
-		EngineSql.insertRecord("45.46", "9.19", "r2", "Milan", "Duomo", "", "90", true, 60.0, "");
-		EngineSql.insertRecord("45.07", "7.68", "r1", "Turin", "Via Roma", "w", "50", false, 91.0, "Home");
+		TimeZone deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			EngineSql.insertRecord("45.07", "7.68", "r1", "Turin", "Via Roma", "w", "50", false, 88.5, "Home");
+			EngineSql.insertRecord("45.46", "9.19", "r2", "Milan", "Duomo", "", "90", true, 60.0, "");
+			EngineSql.insertRecord("45.07", "7.68", "r1", "Turin", "Via Roma", "w", "50", false, 91.0, "Home");
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
 		assertEquals(91.0, EngineSql.getRecord("r1"), 0);
 		assertEquals(0, EngineSql.getRecord("r9"), 0);
 		assertEquals(2, EngineSql.getRecordsCount());
@@ -64,6 +73,10 @@ public class EngineSqlTest {
 		assertEquals(1, unpublished.length());
 		assertEquals("r1", unpublished.getJSONObject(0).getString("stringKey"));
 		assertEquals("Turin", unpublished.getJSONObject(0).getString("city"));
+		SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		long stored = gmt.parse(unpublished.getJSONObject(0).getString("nowTime")).getTime();
+		assertTrue(Math.abs(System.currentTimeMillis() - stored) < 60000);
 		reopen();
 		EngineSql.setPublished("r1", "pub-1");
 		assertNull(EngineSql.getRecordNotPublished());

@@ -48,15 +48,17 @@ public class LibraryTest {
 		byte[] gzipped = Library.compressData("hello letters".getBytes());
 		assertArrayEquals("hello letters".getBytes(), new GZIPInputStream(new ByteArrayInputStream(gzipped)).readAllBytes());
 
-		Deflater deflater = new Deflater();
-		deflater.setInput("hello".getBytes());
-		deflater.finish();
-		byte[] deflated = new byte[100];
-		int length = deflater.deflate(deflated);
-		byte[] inflated = Library.decompressData(java.util.Arrays.copyOf(deflated, length));
-		assertEquals(1000, inflated.length);
-		assertEquals("hello", new String(inflated, 0, 5));
-		assertEquals(0, inflated[5]);
+		StringBuilder reply = new StringBuilder();
+		for (int line = 0; reply.length() <= 3000; line++)
+			reply.append("line ").append(line).append('\n');
+		for (String text : new String[] { "hello", reply.toString() }) {
+			Deflater deflater = new Deflater();
+			deflater.setInput(text.getBytes());
+			deflater.finish();
+			byte[] deflated = new byte[4000];
+			int length = deflater.deflate(deflated);
+			assertArrayEquals(text.getBytes(), Library.decompressData(java.util.Arrays.copyOf(deflated, length)));
+		}
 	}
 
 	@Test
