@@ -648,10 +648,11 @@ public class Carte extends BaseActivity {
     
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The menu is rebuilt on every showing, with a single item whose id 1 is handled in
-		// onOptionsItemSelected.
+		// The menu is rebuilt on every showing, with items whose ids 1 (new letter) and 2
+		// (tutorial) are handled in onOptionsItemSelected.
 		menu.clear();	
 		menu.add(0, 1, 80, getString(R.string.newLetterToSanta));
+		menu.add(0, 2, 81, getString(R.string.tutorial));
 		return true;
 	}
 	@Override
@@ -664,6 +665,9 @@ public class Carte extends BaseActivity {
 	    		int id=ConfigurationPreferences.getMe().getGenericIntPreferences("lastIdLetterCreated");
 	    		ConfigurationPreferences.getMe().setGenericIntPreferences("lastIdLetterCreated",id+1);
 	    		init(id+1);
+	    		break;
+	    	case 2:
+	    		startActivityForResult(new Intent(this, MyWebView.class), 2);
 	    		break;
 	     }
 	    return true;

@@ -46,6 +46,7 @@ public final class R {
         public static final int signature=0x7f050013;
         public static final int startMessage=0x7f050010;
         public static final int success=0x7f05000f;
+        public static final int tutorial=0x7f050016;
         public static final int vuoiRimuovereLaLettera=0x7f050012;
         public static final int writeLetterBeforeSend=0x7f050002;
     }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -64,6 +65,10 @@ public class StartApp {
 			else
 				System.out.println("  image " + named.getKey());
 		}
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			System.out.println("  menu item " + menu.getItem(i).getItemId() + ": " + menu.getItem(i).getTitle());
 	}
 
 	/** The letter's views by name: they stand in the order of ui.json's views. */
