@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,16 +105,25 @@ public class CarteTest {
 	@Test
 	public void shareSavesRendersThePngSendsItAndMarksTheLetterPublished() throws Exception {
 		Carte carte = AppRun.startCarte().get();
-		AppRun.field(carte, "letter").setText("Dear Santa");
-		AppRun.view(carte, "mail").performClick();
+		List<Bitmap> pictures = new ArrayList<Bitmap>();
+		for (String text : new String[] { "Dear Santa", "A red bike, please" }) {
+			AppRun.field(carte, "letter").setText(text);
+			AppRun.view(carte, "mail").performClick();
 
-		Intent send = shadowOf(carte).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/png", send.getType());
-		Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file", png.getScheme());
-		assertTrue(new File(png.getPath()).length() > 0);
-		assertTrue(AppRun.savedLetters().getJSONObject("" + Carte.idLetter).getBoolean("published"));
+			Intent send = shadowOf(carte).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals("image/png", send.getType());
+			Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("file", png.getScheme());
+			pictures.add(BitmapFactory.decodeFile(png.getPath()));
+			assertTrue(AppRun.savedLetters().getJSONObject("" + Carte.idLetter).getBoolean("published"));
+		}
+		// the picture shows the letter: not of one colour, and other text gives another picture
+		Bitmap first = pictures.get(0);
+		int[] pixels = new int[first.getWidth() * first.getHeight()];
+		first.getPixels(pixels, 0, first.getWidth(), 0, 0, first.getWidth(), first.getHeight());
+		assertTrue(java.util.Arrays.stream(pixels).distinct().count() > 1);
+		assertFalse(first.sameAs(pictures.get(1)));
 	}
 
 	@Test
