@@ -24,7 +24,6 @@ import com.evverex.she.scl.scl.R;
 import com.evverex.she.start.StartApp;
 import com.google.ads.AdView;
 
-import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
