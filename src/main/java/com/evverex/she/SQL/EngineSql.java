@@ -144,19 +144,14 @@ public class EngineSql {
 	 * getRecordNotPublished.
 	 */
 	public static void setPublished(final String stringKey, final String publishId) {
-		String columnsName[] = { "published" };
-		String values[] = { publishId };
-		String where[] = { stringKey };
-		SqlBase.getMe().insertUpdateValues("records", columnsName, values, "stringKey=?", where);
+		String values[] = { publishId, stringKey };
+		SqlBase.getMe().exec("UPDATE records SET published=? WHERE stringKey=?", values);
 		// ajour de la bdd
 	}
 
 	public static void updateLocationOfRecord(final String stringKey, final String city, final String label, final String addressBook) {
-		String columnsName[] = { "label", "city", "addressBook" };
-
-		String values[] = { label, city, addressBook };
-		String where[] = { stringKey };
-		SqlBase.getMe().insertUpdateValues("records", columnsName, values, "stringKey=?", where);
+		String values[] = { label, city, addressBook, stringKey };
+		SqlBase.getMe().exec("UPDATE records SET label=?, city=?, addressBook=? WHERE stringKey=?", values);
 		// ajour de la bdd
 	}
 

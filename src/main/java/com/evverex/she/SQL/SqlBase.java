@@ -62,14 +62,12 @@ public class SqlBase {
 		String[] columns = { column };
 		Cursor cursor = null;
 		cursor = mDb.query(table, columns, where, params, null, null, null);
-		// A cursor with rows is returned to the caller's result but not closed here; only empty
-		// cursors are closed.
+		// The value is read from the first row; the cursor is closed whether or not it had rows.
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			aRetour = cursor.getString(0);
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -84,9 +82,8 @@ public class SqlBase {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			aRetour = cursor.getInt(0);
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -108,9 +105,8 @@ public class SqlBase {
 				aRetour[i] = cursor.getString(0);
 				i++;
 			} while (cursor.moveToNext());
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -124,9 +120,8 @@ public class SqlBase {
 		// Counts by loading every matching row; zero rows yields 0.
 		if (cursor != null && cursor.getCount() != 0) {
 			aRetour = cursor.getCount();
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -146,9 +141,8 @@ public class SqlBase {
 			for (int i = 0; i < aRetour.length; i++) {
 				aRetour[i] = cursor.getString(i);
 			}
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -173,9 +167,8 @@ public class SqlBase {
 					dataLocal = "";
 				aRetour.put(cursor.getColumnName(i), dataLocal);
 			}
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 
@@ -204,9 +197,8 @@ public class SqlBase {
 				}
 				aRetour.put(row);
 			} while (cursor.moveToNext());
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return aRetour;
 	}
 

@@ -190,8 +190,14 @@ public class Carte extends BaseActivity {
         setContentView(fl);
        
         try{
-    		// Plays the startup sound; any failure to create or start the player is ignored.
+    		// Plays the startup sound and releases the player when it ends; any failure to create
+    		// or start the player is ignored.
     		MediaPlayer mp = MediaPlayer.create(this,StaticVariable.rawMp3);
+    		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+    			public void onCompletion(MediaPlayer player){
+    				player.release();
+    			}
+    		});
     		mp.start();
     	}catch(Exception e){
     	}
@@ -285,6 +291,7 @@ public class Carte extends BaseActivity {
 			
 		}
 		else{
+			fl.removeAllViews();
 			fl.addView(absoluteLayout);
 		}
 		// Any exception while parsing stops the loop, but views already added stay on screen.
@@ -573,9 +580,9 @@ public class Carte extends BaseActivity {
 			  // Deleting first means each share overwrites the previous image.
 			  file.delete();
 			  file.createNewFile();
-		      FileOutputStream ostream = new FileOutputStream(file);
-		      b.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-		      ostream.close();
+		      try (FileOutputStream ostream = new FileOutputStream(file)) {
+		          b.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+		      }
 		    } catch (Exception e) {
 		      e.printStackTrace();
 		    }

@@ -19,9 +19,8 @@ public class FlashAccess {
 	 */
 	public static void txtSaver(String txt,String filename){
 		if (txt != null){
-			try {
-				File root = new File(filename);
-				FileWriter gpxwriter = new FileWriter(root, false);
+			File root = new File(filename);
+			try (FileWriter gpxwriter = new FileWriter(root, false)) {
 				BufferedWriter out = new BufferedWriter(gpxwriter);
 				out.write(txt);
 				out.close();
@@ -37,10 +36,9 @@ public class FlashAccess {
 	 */
 	public static String txtLoader(String fileName){
 		String received_result = null;
-		try 
+		File gpxfile = new File(fileName);
+		try (FileReader gpxreader = new FileReader(gpxfile))
 		{
-			File gpxfile = new File(fileName);
-			FileReader gpxreader = new FileReader(gpxfile);
 			BufferedReader in = new BufferedReader(gpxreader);
 			char[] tmp_buffer = new char[1000];
 			int count = -1;
@@ -75,8 +73,7 @@ public class FlashAccess {
 	 */
 	public static byte[] byteLoader(String fileName){
 		byte[] datiBuffer = null;
-		try {
-			FileInputStream fis = new FileInputStream(fileName);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
 			BufferedInputStream inp = new BufferedInputStream(fis);  //ho un buffer di input, quindi aumento l'efficienza
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(10000);
 			byte[] buf = new byte[10000];
@@ -123,10 +120,9 @@ public class FlashAccess {
 		// without an exception.
 		if (dstF.exists())
 			dstF.delete();
-		try {
-			FileInputStream inp = new FileInputStream(srcF);
+		try (FileInputStream inp = new FileInputStream(srcF);
+			FileOutputStream out = new FileOutputStream(dstF)) {
 			BufferedInputStream inpBuf = new BufferedInputStream(inp,100000);
-			FileOutputStream out = new FileOutputStream(dstF); 
 			BufferedOutputStream outBuf = new BufferedOutputStream(out,100000);
 			byte[] buffer = new byte[100000];
 			int lenght;

@@ -131,8 +131,7 @@ public class Library {
 		 */
 		static public void unzip(Activity activity, String file) {
 			File dir = activity.getFilesDir();
-			try {
-				ZipFile zipFile = new ZipFile(dir+"/"+file);
+			try (ZipFile zipFile = new ZipFile(dir+"/"+file)) {
 				Enumeration<? extends  ZipEntry> entries = zipFile.entries();
 				while(entries.hasMoreElements()) 
 				{

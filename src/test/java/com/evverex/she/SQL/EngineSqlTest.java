@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineSqlTest {
@@ -89,6 +90,20 @@ public class EngineSqlTest {
 		assertEquals(1, EngineSql.getRecordsCount());
 		EngineSql.truncateRecords();
 		assertEquals(0, EngineSql.getRecordsCount());
+	}
+
+	@Test
+	public void lookupsThatFindRowsCloseTheirCursors() {
+		EngineSql.insertGeocities("45.07", "7.68", "k1", "Turin", "Via Roma", "Home");
+		EngineSql.insertRecord("45.07", "7.68", "r1", "Turin", "Via Roma", "w", "50", false, 88.5, "Home");
+		int open = ShadowCloseGuard.getErrors().size();
+		assertEquals("Turin", EngineSql.getGeocitiesLocality("k1"));
+		assertEquals(88.5, EngineSql.getRecord("r1"), 0);
+		assertEquals(1, EngineSql.getRecordsCount());
+		assertEquals(1, EngineSql.getRecordNotPublished().length());
+		assertTrue(EngineSql.getRecordWithIdFromAll(0).has("speed"));
+		assertFalse(SQLCreateDrop.isEmpty("records"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test

@@ -102,6 +102,17 @@ public class CarteTest {
 	}
 
 	@Test
+	public void newLetterWithoutTheBannerReplacesTheLetterOnScreen() throws Exception {
+		Intent next = StartApp.nextActivity(AppRun.launch());
+		StaticVariable.adsBanner = false;
+		Carte carte = (Carte) StartApp.start(next).get();
+		AppRun.field(carte, "letter").setText("First letter");
+		assertTrue(shadowOf(carte).clickMenuItem(1));
+		assertEquals(1, StartApp.find(carte.getWindow().getDecorView(), ScrollView.class).getChildCount());
+		assertEquals("", AppRun.field(carte, "letter").getText().toString());
+	}
+
+	@Test
 	public void shareSavesRendersThePngSendsItAndMarksTheLetterPublished() throws Exception {
 		Carte carte = AppRun.startCarte().get();
 		List<Bitmap> pictures = new ArrayList<Bitmap>();

@@ -60,8 +60,14 @@ public class StartingSplash extends BaseActivity {
         }
 
 		new UnzipArchive().execute(null,null);
-        // Downloader gets the device id and this activity before the background request starts.
-        String uid=((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        // Downloader gets the device id (null where the platform refuses it) and this activity
+        // before the background request starts.
+        String uid=null;
+        try {
+            uid=((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch(SecurityException e) {
+            e.getMessage();
+        }
         Downloader._uid=uid;
         Downloader._activity=this;
         new Thread(new Runnable() {

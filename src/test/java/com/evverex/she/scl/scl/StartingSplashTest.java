@@ -3,9 +3,12 @@ package com.evverex.she.scl.scl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.evverex.she.carte.AppRun;
@@ -59,6 +62,16 @@ public class StartingSplashTest {
 		assertEquals(Carte.class.getName(), next.getComponent().getClassName());
 		for (String name : new String[] { "ui.json", "tutorial.html", "background.png", "mail.png", "regalo.png", "facebook.png" })
 			assertTrue(name, new File(splash.getFilesDir(), name).exists());
+	}
+
+	@Test
+	public void launchWithoutThePhoneStatePermissionStillOpensTheLetterScreen() throws Exception {
+		shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		try {
+			assertEquals(Carte.class.getName(), StartApp.nextActivity(AppRun.launch()).getComponent().getClassName());
+		} finally {
+			shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
+		}
 	}
 
 	@Test
