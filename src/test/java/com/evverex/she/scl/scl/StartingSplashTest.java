@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartingSplashTest {
@@ -66,11 +67,12 @@ public class StartingSplashTest {
 
 	@Test
 	public void launchWithoutThePhoneStatePermissionStillOpensTheLetterScreen() throws Exception {
-		shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setReadPhoneStatePermission(false);
 		try {
 			assertEquals(Carte.class.getName(), StartApp.nextActivity(AppRun.launch()).getComponent().getClassName());
 		} finally {
-			shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
+			phone.setReadPhoneStatePermission(true);
 		}
 	}
 
