@@ -15,7 +15,6 @@ public class Facebook {
 
 	private String appId;
 	private String accessToken;
-	private long accessExpires;
 
 	public Facebook(String appId) {
 		this.appId = appId;
@@ -33,7 +32,6 @@ public class Facebook {
 
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
 		accessToken = UUID.randomUUID().toString().replace("-", "");
-		accessExpires = System.currentTimeMillis() + TOKEN_LIFETIME;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", "" + TOKEN_LIFETIME / 1000);
@@ -46,10 +44,6 @@ public class Facebook {
 
 	public String getAccessToken() {
 		return accessToken;
-	}
-
-	public long getAccessExpires() {
-		return accessExpires;
 	}
 
 	public void setAccessToken(String token) {

@@ -95,16 +95,16 @@ public class Carte extends BaseActivity {
         int result=0;
     	switch(metrics.densityDpi){
         	case DisplayMetrics.DENSITY_LOW:
-        		result = this.LOW_DPI_STATUS_BAR_HEIGHT;
+        		result = LOW_DPI_STATUS_BAR_HEIGHT;
             	break;
             case DisplayMetrics.DENSITY_HIGH:
-            	result = this.HIGH_DPI_STATUS_BAR_HEIGHT;
+            	result = HIGH_DPI_STATUS_BAR_HEIGHT;
             	break;
             case DisplayMetrics.DENSITY_MEDIUM:
-            	result = this.MEDIUM_DPI_STATUS_BAR_HEIGHT;
+            	result = MEDIUM_DPI_STATUS_BAR_HEIGHT;
             	break;
             case DisplayMetrics.DENSITY_XHIGH:
-            	result = this.XHIGH_DPI_STATUS_BAR_HEIGHT;
+            	result = XHIGH_DPI_STATUS_BAR_HEIGHT;
             	break;
         }
     	return result;
@@ -231,7 +231,7 @@ public class Carte extends BaseActivity {
 							ad.setPositiveButton("Ok",new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog,int which){
-									new FacebookNameLoginWall().autorizeFacebook(Carte.this, facebook);
+									new FacebookNameLoginWall().authorizeFacebook(Carte.this, facebook);
 								}
 							});
 							ad.setNeutralButton(getString(R.string.dontask),new DialogInterface.OnClickListener(){
@@ -457,8 +457,7 @@ public class Carte extends BaseActivity {
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(resultDim[0], resultDim[1], resultCoo[0], resultCoo[1]));
 
-			Drawable tmp=Drawable.createFromPath(dir+"/"+viewJO.getString("image"));
-			imageView.setImageDrawable(tmp);
+			imageView.setImageDrawable(Drawable.createFromPath(dir+"/"+viewJO.getString("image")));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			absoluteLayout.addView(imageView);
@@ -658,14 +657,14 @@ public class Carte extends BaseActivity {
 		// The menu is rebuilt on every showing, with items whose ids 1 (new letter) and 2
 		// (tutorial) are handled in onOptionsItemSelected.
 		menu.clear();	
-		menu.add(0, 1, 80, getString(R.string.newLetterToSanta));
+		menu.add(0, NEWCARD, 80, getString(R.string.newLetterToSanta));
 		menu.add(0, 2, 81, getString(R.string.tutorial));
 		return true;
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch(item.getItemId()) {
-	    	case 1:
+	    	case NEWCARD:
 	    		save();
 	    		// The counter is incremented and stored before init. For example, a counter of 4
 	    		// becomes 5 and init(5) opens empty fields, since idLetters has no "5".
@@ -693,7 +692,7 @@ public class Carte extends BaseActivity {
 			String key = keys.nextElement();
 			View view =editTextHT.get(key);
 			if (view instanceof EditText){
-				EditText editText =(EditText)editTextHT.get(key);
+				EditText editText =(EditText)view;
 				String string = editText.getText().toString();
 			    try {
 					JSONObject letter  = new JSONObject();

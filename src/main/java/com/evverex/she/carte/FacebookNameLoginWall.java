@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.Date;
 
 public class FacebookNameLoginWall {
 
@@ -32,13 +31,13 @@ public class FacebookNameLoginWall {
 
 		builder.setTitle("Facebook");
 
-		final String [] ss; 
+		final String [] choices; 
 		if (ConfigurationPreferences.getMe().getFacebookAuthToken().length() == 0)
-			ss = new String [] {activity.getString(R.string.SignIn)};
+			choices = new String [] {activity.getString(R.string.SignIn)};
 		else 
-			ss = new String [] {activity.getString(R.string.SignOut),activity.getString(R.string.sendLetter)};
+			choices = new String [] {activity.getString(R.string.SignOut),activity.getString(R.string.sendLetter)};
 
-		builder.setSingleChoiceItems(ss, -1,  
+		builder.setSingleChoiceItems(choices, -1,  
 				new DialogInterface.OnClickListener() {  
 					public void onClick(DialogInterface dialog, int item) {  
 						dialog.dismiss();  
@@ -47,8 +46,8 @@ public class FacebookNameLoginWall {
 						case 0:
 							// Item 0 means sign in only when the list has one entry; otherwise it
 							// signs out by clearing the token.
-							if (ss.length == 1)
-								autorizeFacebook(activity,facebook);
+							if (choices.length == 1)
+								authorizeFacebook(activity,facebook);
 							else {
 								ConfigurationPreferences.getMe().setFacebookToken("");
 								Toast.makeText(_activity,_activity.getString(R.string.appNotConnected), Toast.LENGTH_SHORT).show();
@@ -79,7 +78,7 @@ public class FacebookNameLoginWall {
 
 	}
 
-	public void autorizeFacebook(final Carte _activity, final Facebook _facebook){
+	public void authorizeFacebook(final Carte _activity, final Facebook _facebook){
 		// 123456 is the activity request code that the Facebook SDK uses for the authorization
 		// result.
 		_facebook.authorize(_activity, new String[] { "publish_stream","read_stream","offline_access" }, 123456, new Facebook.DialogListener() {
@@ -96,8 +95,6 @@ public class FacebookNameLoginWall {
 			@Override
 			public void onComplete(Bundle values) {
 				ConfigurationPreferences.getMe().setFacebookToken(_facebook.getAccessToken());
-				final long tmp = _facebook.getAccessExpires();
-				final Date exp = new Date(tmp);
 				// Each successful login increments the stored session id, starting from the
 				// default 0.
 				int sessionId = ConfigurationPreferences.getMe().getSessionId();
