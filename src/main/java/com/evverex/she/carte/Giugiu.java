@@ -86,26 +86,25 @@ public class Giugiu {
 
      /**
       * Pixel height reserved for the banner, using the same density buckets; unlisted densities
-      * get the high-density value. The local is named like the status bar one but holds the ad
-      * height.
+      * get the high-density value.
       */
      int getAdHeight() {
-     	int statusbarHeight = 75;
+     	int adHeight = 75;
          switch (densityDpi) {
              case DisplayMetrics.DENSITY_LOW:
-             	statusbarHeight = 37;
+             	adHeight = 37;
                  break;
              case DisplayMetrics.DENSITY_MEDIUM:
-             	statusbarHeight = 50;
+             	adHeight = 50;
                  break;
              case DisplayMetrics.DENSITY_HIGH:
-             	statusbarHeight = 75;
+             	adHeight = 75;
                  break;
 
              default:
-             	statusbarHeight = 75;
+             	adHeight = 75;
          }
-         return statusbarHeight;
+         return adHeight;
      }
      
      /**
@@ -126,11 +125,8 @@ public class Giugiu {
 	     	
 	     	deviceHeight = deviceHeight - statusbarHeight;
 	     	
-	     	float deviceWidth1 = deviceWidth;
-	     	float deviceHeight1 = deviceHeight;
-	     	
-	     	int xRes = (int) (deviceWidth1 * x / originalWidth);
-	     	int yRes = (int) (deviceHeight1 * y / originalHeight);
+	     	int xRes = (int) (deviceWidth * x / originalWidth);
+	     	int yRes = (int) (deviceHeight * y / originalHeight);
 	     	
 	     	int[] result = new int[2];
 	     	
@@ -237,8 +233,7 @@ public class Giugiu {
 				absoluteLayout.addView(imageView);
 
 				imageView.setScaleType(parseScaleImage(viewJO.getInt("imageMode")));
-				Drawable tmp = Drawable.createFromPath(dir+ "/" + viewJO.getString("image"));
-				imageView.setImageDrawable(tmp);
+				imageView.setImageDrawable(Drawable.createFromPath(dir+ "/" + viewJO.getString("image")));
 
 			} catch (Exception e) {
 				e.getMessage();
@@ -346,8 +341,7 @@ public class Giugiu {
 			imageViewDefaultImage.setId(Math.abs(name.hashCode()));
 			viewName.add(name);
 			imageViewDefaultImage.setLayoutParams(new AbsoluteLayout.LayoutParams(resultDim[0], resultDim[1], resultCoo[0], resultCoo[1]));
-			Drawable tmp = Drawable.createFromPath(dir+ "/" + viewJO.getString("image"));
-			imageViewDefaultImage.setImageDrawable(tmp);
+			imageViewDefaultImage.setImageDrawable(Drawable.createFromPath(dir+ "/" + viewJO.getString("image")));
 			imageViewDefaultImage.setScaleType(ScaleType.FIT_XY);
 			absoluteLayout.addView(imageViewDefaultImage);
 			imageViewDefaultImage.setScaleType(parseScaleImage(viewJO.getInt("imageMode")));
