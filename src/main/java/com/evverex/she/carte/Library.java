@@ -60,11 +60,7 @@ public class Library {
 	  * Decodes the resource bytes with the platform default charset.
 	  */
 	 public static String readTxtFromResources(int res, Activity _activity) {
-			String storyString = "";
-			byte[] tmp_buffer = readbyteFromResources(res, _activity);
-
-			storyString = new String(tmp_buffer);
-			return storyString;		
+			return new String(readbyteFromResources(res, _activity));
 	}
 	 
 	 /**
@@ -135,30 +131,28 @@ public class Library {
 				Enumeration<? extends  ZipEntry> entries = zipFile.entries();
 				while(entries.hasMoreElements()) 
 				{
-					ZipEntry entrie = entries.nextElement();
-					String name = entrie.getName();
-					if(entrie.isDirectory()) 
+					ZipEntry entry = entries.nextElement();
+					String name = entry.getName();
+					if(entry.isDirectory()) 
 					{
-						File aaa = new File(dir+"/"+name+"/");
-						aaa.mkdirs();
+						File folder = new File(dir+"/"+name+"/");
+						folder.mkdirs();
 						continue;
 					}
-					BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entrie));
+					BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
 					DataInputStream dis = new DataInputStream(bis);
-					File aaa = new File(dir+"/"+name);
-					aaa.delete();
-					FileOutputStream bbb = new FileOutputStream(aaa);
-					BufferedOutputStream bbbB = new BufferedOutputStream(bbb);
-					byte[] tmp = new byte[100000];
-					int i;
+					File outFile = new File(dir+"/"+name);
+					outFile.delete();
+					FileOutputStream fos = new FileOutputStream(outFile);
+					BufferedOutputStream bos = new BufferedOutputStream(fos);
+					byte[] buffer = new byte[100000];
+					int count;
 					// read returns -1 at end of entry; a zero-length read just writes nothing.
-					while ((i = dis.read(tmp)) >=0 ) {
-						bbbB.write(tmp, 0, i);
-						tmp=null;
-						tmp = new byte[100000];
+					while ((count = dis.read(buffer)) >=0 ) {
+						bos.write(buffer, 0, count);
 					}
-					bbbB.close();
-					bbb.close();
+					bos.close();
+					fos.close();
 					dis.close();
 					bis.close();
 					
@@ -180,9 +174,9 @@ public class Library {
 					String result = "";
 					Random random = new Random();
 					while(result.length()<36) {
-						int asdsd = random.nextInt();
-						if(asdsd>0) {
-							result = result + asdsd;
+						int randomInt = random.nextInt();
+						if(randomInt>0) {
+							result = result + randomInt;
 						}
 					}
 					result = result.substring(0, 32);
@@ -216,8 +210,7 @@ public class Library {
 		  */
 		 public static long convertColorStringToLong(String string) throws Exception {
 
-		    	String stringR = "";
-		    	stringR = replaceAll(string, "#", "");
+		    	String stringR = replaceAll(string, "#", "");
 		    	stringR = replaceAll(stringR, " ", "");
 		    	if(stringR.length() < 8 && stringR.length()>0) {
 		    		stringR = "FF" + stringR;
@@ -296,10 +289,10 @@ public class Library {
 		    	 byte[] result2 = null;
 		      try {
 		    	  ByteArrayOutputStream out = new ByteArrayOutputStream();
-			      GZIPOutputStream Gout = new GZIPOutputStream(out);
-			      Gout.write(result);
-			      Gout.flush();
-			      Gout.close();
+			      GZIPOutputStream gzipOut = new GZIPOutputStream(out);
+			      gzipOut.write(result);
+			      gzipOut.flush();
+			      gzipOut.close();
 			      out.close();	
 			      result2 = out.toByteArray();
 		      } catch (Exception e) {
@@ -321,8 +314,6 @@ public class Library {
 					while ((resultLength = decompresser.inflate(result)) > 0)
 						inflated.write(result, 0, resultLength);
 				} catch (DataFormatException e) {
-					int pippo = 0;
-					pippo++;
 				}
 		        decompresser.end();	 
 		        return inflated.toByteArray();
@@ -381,21 +372,18 @@ public class Library {
 			
 			/** Formats the date with the device's date and time formats, separated by a space */
 			public static String convertRawDateToReadableDate(Date date, Context context) {
-				String result2 = "";
+				String result = "";
 				
 				try {
 					java.text.DateFormat dateFormat = android.text.format.DateFormat
 							.getDateFormat(context);
-					String string1 = dateFormat.format(date);
 					java.text.DateFormat timeFormat = android.text.format.DateFormat
 							.getTimeFormat(context);
-					String string2 = timeFormat.format(date);
-					String result = string1 + " " + string2 ;
-					result2 = result;	
+					result = dateFormat.format(date) + " " + timeFormat.format(date);
 				} catch (Exception e) {
 					
 				}				
 				// Returns an empty string if formatting throws.
-				return result2;
+				return result;
 			}
 }
