@@ -40,10 +40,10 @@ public class Downloader {
 		try {
 			//prepariamo il json
 			JSONObject params = new JSONObject();
-			Date bbb; bbb = new Date(); //prendo data e ora corrente
+			Date now = new Date(); //prendo data e ora corrente
 			// Random seeded from the current time picks a server tag "s0" to "s8" (nextInt(9)
 			// gives 0..8).
-			int _server = new Random(bbb.getTime()).nextInt(9); 
+			int _server = new Random(now.getTime()).nextInt(9); 
 			params.put("sv", "s"+_server);
 			params.put("buy", new JSONArray());
 
@@ -110,20 +110,20 @@ public class Downloader {
 			byte[] tmp_buffer = new byte[100000];
 			int count = -1;
 
-			byte[] receivedData = (byte[]) null;
-			int pl=0;
+			byte[] receivedData = null;
+			int receivedLength=0;
 			// Each read reallocates and copies the whole buffer, so a reply of n chunks costs
 			// O(n²) copying.
 			while ((count = im.read(tmp_buffer)) > 0){
-				byte[] newBuffer = new byte[pl + count];
-				if (pl == 0)
+				byte[] newBuffer = new byte[receivedLength + count];
+				if (receivedLength == 0)
 					System.arraycopy(tmp_buffer, 0, newBuffer, 0, count);
 				else {
-					System.arraycopy(receivedData, 0, newBuffer, 0, pl);
-					System.arraycopy(tmp_buffer, 0, newBuffer, pl, count);
+					System.arraycopy(receivedData, 0, newBuffer, 0, receivedLength);
+					System.arraycopy(tmp_buffer, 0, newBuffer, receivedLength, count);
 				}
 				receivedData = newBuffer;
-				pl = receivedData.length;
+				receivedLength = receivedData.length;
 			}
 			if (encoding == null){
 				// An empty reply leaves receivedData null, and new String(null) throws, which the
@@ -181,9 +181,7 @@ public class Downloader {
 
 			while ((count = im.read(tmp_buffer)) > 0){
 				bos.write(tmp_buffer, 0, count);
-				tmp_buffer=null;
 				Thread.yield();
-				tmp_buffer = new byte[10000];
 			}
 			bos.flush();
 			bos.close();
@@ -260,10 +258,10 @@ public class Downloader {
 	private static String handleError(URLConnection connection){
 		String errorS = null;
 		try{
-			byte[] dd = new byte[1024];
+			byte[] errorBuffer = new byte[1024];
 			InputStream error = ((HttpURLConnection)connection).getErrorStream();
-			error.read(dd);
-			errorS = new String(dd);
+			error.read(errorBuffer);
+			errorS = new String(errorBuffer);
 		}catch (Exception e){}
 		return errorS;
 	}

@@ -19,9 +19,9 @@ public class FlashAccess {
 	 */
 	public static void txtSaver(String txt,String filename){
 		if (txt != null){
-			File root = new File(filename);
-			try (FileWriter gpxwriter = new FileWriter(root, false)) {
-				BufferedWriter out = new BufferedWriter(gpxwriter);
+			File file = new File(filename);
+			try (FileWriter writer = new FileWriter(file, false)) {
+				BufferedWriter out = new BufferedWriter(writer);
 				out.write(txt);
 				out.close();
 			}
@@ -36,26 +36,26 @@ public class FlashAccess {
 	 */
 	public static String txtLoader(String fileName){
 		String received_result = null;
-		File gpxfile = new File(fileName);
-		try (FileReader gpxreader = new FileReader(gpxfile))
+		File file = new File(fileName);
+		try (FileReader reader = new FileReader(file))
 		{
-			BufferedReader in = new BufferedReader(gpxreader);
+			BufferedReader in = new BufferedReader(reader);
 			char[] tmp_buffer = new char[1000];
 			int count = -1;
 
-			char[] receivedData = (char[]) null;
-			int pl=0;
+			char[] receivedData = null;
+			int receivedLength=0;
 			// Grows the array on every read, copying all earlier chars each time.
 			while ((count = in.read(tmp_buffer)) > 0){
-				char[] newBuffer = new char[pl + count];
-				if (pl == 0)
+				char[] newBuffer = new char[receivedLength + count];
+				if (receivedLength == 0)
 					System.arraycopy(tmp_buffer, 0, newBuffer, 0, count);
 				else {
-					System.arraycopy(receivedData, 0, newBuffer, 0, pl);
-					System.arraycopy(tmp_buffer, 0, newBuffer, pl, count);
+					System.arraycopy(receivedData, 0, newBuffer, 0, receivedLength);
+					System.arraycopy(tmp_buffer, 0, newBuffer, receivedLength, count);
 				}
 				receivedData = newBuffer;
-				pl = receivedData.length;
+				receivedLength = receivedData.length;
 			}
 			in.close();
 			if (receivedData == null) 
@@ -125,11 +125,9 @@ public class FlashAccess {
 			BufferedInputStream inpBuf = new BufferedInputStream(inp,100000);
 			BufferedOutputStream outBuf = new BufferedOutputStream(out,100000);
 			byte[] buffer = new byte[100000];
-			int lenght;
-			while ((lenght = inpBuf.read(buffer)) > 0){
-				outBuf.write(buffer, 0, lenght);
-				buffer=null;
-				buffer = new byte[100000];
+			int length;
+			while ((length = inpBuf.read(buffer)) > 0){
+				outBuf.write(buffer, 0, length);
 			}
 			outBuf.flush(); out.flush();
 			outBuf.close(); out.close();

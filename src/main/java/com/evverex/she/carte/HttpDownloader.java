@@ -30,19 +30,18 @@ public class HttpDownloader {
 		JSONObject result = new JSONObject();
 		
 		try {
-			String httpString = url;
-			URL url_  = new URL(httpString);
+			URL url_  = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) url_.openConnection();
 			urlConnection.setDoInput(true);
 			InputStream dis = urlConnection.getInputStream();
-			File pathForDe = new File(localPath);
-			if (pathForDe.exists()) {
-				pathForDe.delete();
+			File localFile = new File(localPath);
+			if (localFile.exists()) {
+				localFile.delete();
 			}
 			FileOutputStream fos = new FileOutputStream(localPath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, 100000);
 			byte[] tmp_buffer = new byte[10000];
-			int lenght;
+			int length;
 			
 			 MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
 	          
@@ -50,12 +49,10 @@ public class HttpDownloader {
 	         
 		    // The loop stops when read returns 0 or -1. Each chunk is fed to the digest and the
 		    // file in the same order, so the hash matches the saved bytes.
-		    while ((lenght = dis.read(tmp_buffer)) > 0) {
-		    	digest.update(tmp_buffer,0,lenght);
-		    	bos.write(tmp_buffer, 0, lenght);
-		    	tmp_buffer = null;
+		    while ((length = dis.read(tmp_buffer)) > 0) {
+		    	digest.update(tmp_buffer,0,length);
+		    	bos.write(tmp_buffer, 0, length);
 		    	Thread.yield();
-		    	tmp_buffer = new byte[10000];
 		    }
 		    
 		    bos.flush();
@@ -101,8 +98,7 @@ public class HttpDownloader {
 
 
 		try {
-			String httpString = url;
-			URL url_  = new URL(httpString);
+			URL url_  = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) url_.openConnection();
 			urlConnection.setDoInput(true);
 
@@ -128,9 +124,7 @@ public class HttpDownloader {
 			bdis.close();
 			dis.close();
 			
-			String fileS = new String(fileContent);
-			
-			return fileS;
+			return new String(fileContent);
 		} catch (Exception e) {
 		}
 		return result;
