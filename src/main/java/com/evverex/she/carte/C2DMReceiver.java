@@ -112,7 +112,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		String result = Downloader.get("http://push.example/genericTokenFromDevice.php?deviceId=" + deviceId + "&registrationId="
 				+ registrationId + "&bundleId=" + context.getPackageName() + "&features=" + "lang-" + Locale.getDefault().getLanguage()
 				+ "&platform=android&pushVersion=2&googleUpdate=" + (googleUpdate ? "1" : "0"));
-		if (result != null && (result == null || (!result.contains("Error")))) {
+		if (result != null && !result.contains("Error")) {
 			ConfigurationPreferences.getMe().setGenericBooleanPreferences("tokenToUpload2", false);
 		} else {
 			ConfigurationPreferences.getMe().setGenericBooleanPreferences("tokenToUpload2", true);

@@ -49,12 +49,12 @@ public class StartingSplash extends BaseActivity {
         try {
             ComponentName comp=new ComponentName(this,"StartingSplash");
 	        PackageInfo pinfo=getPackageManager().getPackageInfo(comp.getPackageName(),0);
-	        String aa=pinfo.versionName;
-	        ((TextView)findViewById(R.id.version)).setText(aa);
+	        String versionName=pinfo.versionName;
+	        ((TextView)findViewById(R.id.version)).setText(versionName);
 	        // a new or changed version re-extracts the bundled content
 	        if(precVersion.length()<1) unzip=true;
-	        else if(!precVersion.equals(aa)) unzip=true;
-	        ConfigurationPreferences.getMe().setVersion(aa);
+	        else if(!precVersion.equals(versionName)) unzip=true;
+	        ConfigurationPreferences.getMe().setVersion(versionName);
         } catch(Exception e) {
             e.getMessage();
         }
@@ -92,12 +92,12 @@ public class StartingSplash extends BaseActivity {
         protected Boolean doInBackground(Object... urls) {
         	boolean found=false;
         	File dir=getFilesDir();
-        	String[] aaa=dir.list();
+        	String[] files=dir.list();
         	// ui.json is taken as the sign that the bundle was already extracted; without it the
         	// bundle is always extracted.
-        	if(aaa!=null&&aaa.length>0) {
-	        	for(int a=0;a<aaa.length;a++) {
-	        		if(aaa[a].contentEquals("ui.json")) {
+        	if(files!=null&&files.length>0) {
+	        	for(int a=0;a<files.length;a++) {
+	        		if(files[a].contentEquals("ui.json")) {
 	        			found=true;
 	        			break;
 	        		}
