@@ -84,7 +84,7 @@ public class EngineSql {
 		// parameter; published starts as "0" or "1", and speed must not be null or toString
 		// throws.
 		String values[] = { stringKey, dateFormat.format(tempsNow.getTime()), warning, speedLimit,
-				new StringBuilder().append(ConfigurationPreferences.getMe().getSessionId()).toString(), (publishing) ? "1" : "0", latitude, longitude, label, city,
+				String.valueOf(ConfigurationPreferences.getMe().getSessionId()), (publishing) ? "1" : "0", latitude, longitude, label, city,
 				speed.toString(), addressBook };
 		String where[] = { stringKey };
 		SqlBase.getMe().insertUpdateValues("records", columnsName, values, "stringKey=?", where);
@@ -104,7 +104,7 @@ public class EngineSql {
 
 	public static JSONArray getRecordNotPublished() {
 		// Bind order must match the placeholders: session id first, then the unpublished flag "0".
-		String where[] = { new StringBuilder().append(ConfigurationPreferences.getMe().getSessionId()).toString(), "0" };
+		String where[] = { String.valueOf(ConfigurationPreferences.getMe().getSessionId()), "0" };
 		JSONArray selectHTArrayFrom = null;
 		try {
 			String[] columns = { "stringKey", "speed", "city", "addressBook", "warning", "speedLimit", "nowTime" };

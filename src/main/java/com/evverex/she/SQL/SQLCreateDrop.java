@@ -8,8 +8,7 @@ public class SQLCreateDrop {
 			final String[] Column, final String[] Types) {
 		boolean res = false;
 		try {
-			String sTemp = "";
-			sTemp = "CREATE TABLE IF NOT EXISTS " + tableName + " (";
+			String sTemp = "CREATE TABLE IF NOT EXISTS " + tableName + " (";
 			// Builds " name type, " per column; Types must be at least as long as Column.
 			for (int i = 0; i < Column.length; i++) {
 				sTemp = sTemp + " " + Column[i] + " " + Types[i] + ", ";
@@ -28,8 +27,7 @@ public class SQLCreateDrop {
 	public static boolean addColumnTable(final String tableName, final String Column, final String Type) {
 		boolean res = false;
 		try {
-			String sTemp = "";
-			sTemp = "ALTER TABLE " + tableName + " ADD COLUMN " + Column + " " + Type + ";";
+			String sTemp = "ALTER TABLE " + tableName + " ADD COLUMN " + Column + " " + Type + ";";
 			SqlBase.getMe().exec(sTemp, null);
 			res = true;
 		} catch (Exception e) {

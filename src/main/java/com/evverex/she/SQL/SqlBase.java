@@ -60,8 +60,7 @@ public class SqlBase {
 		open();
 		String aRetour = null;
 		String[] columns = { column };
-		Cursor cursor = null;
-		cursor = mDb.query(table, columns, where, params, null, null, null);
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, null);
 		// The value is read from the first row; the cursor is closed whether or not it had rows.
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
@@ -77,8 +76,7 @@ public class SqlBase {
 		open();
 		Integer aRetour = null;
 		String[] columns = { column };
-		Cursor cursor = null;
-		cursor = mDb.query(table, columns, where, params, null, null, null);
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			aRetour = cursor.getInt(0);
@@ -94,8 +92,7 @@ public class SqlBase {
 		open();
 		String[] aRetour = null;
 		String[] columns = { column };
-		Cursor cursor = null;
-		cursor = mDb.query(table, columns, where, params, null, null, orderby,
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, orderby,
 				limit);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
@@ -115,8 +112,7 @@ public class SqlBase {
 		// On ouvre la base
 		open();
 		int aRetour = 0;
-		Cursor cursor = null;
-		cursor = mDb.query(table, null, where, params, null, null, orderby);
+		Cursor cursor = mDb.query(table, null, where, params, null, null, orderby);
 		// Counts by loading every matching row; zero rows yields 0.
 		if (cursor != null && cursor.getCount() != 0) {
 			aRetour = cursor.getCount();
@@ -131,8 +127,7 @@ public class SqlBase {
 		// On ouvre la base
 		open();
 		String aRetour[] = null;
-		Cursor cursor = null;
-		cursor = mDb.query(table, columns, where, params, null, null, null,
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, null,
 				limit);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
@@ -147,14 +142,13 @@ public class SqlBase {
 	}
 
 	public JSONObject selectHTStringFrom(final String table,// from
-			final String[] colums,
+			final String[] columns,
 			final String where, final String[] params,
 			final String limit, final String orderBy) throws Exception {
 		// On ouvre la base
 		open();
 		JSONObject aRetour = null;
-		Cursor cursor = null;
-		cursor = mDb.query(table, colums, where, params, null, null, orderBy,
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, orderBy,
 				limit);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
@@ -176,13 +170,12 @@ public class SqlBase {
 	 * Returns null rather than an empty array when nothing matches.
 	 */
 	public JSONArray selectHTArrayFrom(final String table,// from
-			final String[] colums,
+			final String[] columns,
 			final String where, final String[] params) throws Exception {
 		// On ouvre la base
 		open();
 		JSONArray aRetour = null;
-		Cursor cursor = null;
-		cursor = mDb.query(table, colums, where, params, null, null, null);
+		Cursor cursor = mDb.query(table, columns, where, params, null, null, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 
