@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class SavedCarte extends BaseActivity {
     private LinearLayout global;
     private ListView listView;
-    private Iterator keys;
+    private Iterator<String> keys;
     private int recordCount;
     private Vector<String> vectorKeys;
     private CustomArrayAdapter arrayAdapter;
@@ -78,7 +78,7 @@ public class SavedCarte extends BaseActivity {
     	        // If anything in this step throws, the row is still inserted with a null text and
     	        // published false, so rows stay aligned with keys; a key may then be missing from
     	        // vectorKeys.
-    	        String key=(String) keys.next();
+    	        String key=keys.next();
     	        vectorKeys.add(key);
 				value=Carte.idLetters.getJSONObject(key).optString("letter");
 				// A letter with empty text is listed by its date instead.
