@@ -57,6 +57,7 @@ import org.json.JSONObject;
 
 public class Carte extends BaseActivity {
 	private static final int NEWCARD=1;
+	private static final int TUTORIAL=2;
 	
 	
 	
@@ -277,12 +278,10 @@ public class Carte extends BaseActivity {
 		}
 		File dir = this.getFilesDir();
 		this.absoluteLayout = new AbsoluteLayout(this);
+		// Clears the previous layout so a repeated init replaces the screen instead of stacking a
+		// second child.
+		fl.removeAllViews();
 		if (StaticVariable.adsBanner){
-			// Clears the previous wrapper so a repeated init replaces the screen instead of
-			// stacking a second child.
-			if (fl.getChildCount()>0){
-				fl.removeAllViews();
-			}
 			LinearLayout linLay = new LinearLayout(this);
 			linLay.setOrientation(LinearLayout.VERTICAL);
 			addAds(linLay);
@@ -291,7 +290,6 @@ public class Carte extends BaseActivity {
 			
 		}
 		else{
-			fl.removeAllViews();
 			fl.addView(absoluteLayout);
 		}
 		// Any exception while parsing stops the loop, but views already added stay on screen.
@@ -658,7 +656,7 @@ public class Carte extends BaseActivity {
 		// (tutorial) are handled in onOptionsItemSelected.
 		menu.clear();	
 		menu.add(0, NEWCARD, 80, getString(R.string.newLetterToSanta));
-		menu.add(0, 2, 81, getString(R.string.tutorial));
+		menu.add(0, TUTORIAL, 81, getString(R.string.tutorial));
 		return true;
 	}
 	@Override
@@ -672,7 +670,7 @@ public class Carte extends BaseActivity {
 	    		ConfigurationPreferences.getMe().setGenericIntPreferences("lastIdLetterCreated",id+1);
 	    		init(id+1);
 	    		break;
-	    	case 2:
+	    	case TUTORIAL:
 	    		startActivityForResult(new Intent(this, MyWebView.class), 2);
 	    		break;
 	     }
